@@ -16,6 +16,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,6 +76,28 @@ public class ExportReaderTest {
         } catch (RuntimeException | ExportReaderException expected) {
             // POI refuses an OLE2 file with its own unchecked exception
         }
+    }
+
+    @Test
+    public void anEmptyCellLeavesItsHeaderOutOfTheRow() throws Exception {
+        File file = folder.newFile();
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            XSSFSheet sheet = workbook.createSheet("data");
+            String[][] cells = {{"a", "b"}, {"STRING", "STRING"}, {"x", null}, {null, "y"}};
+            for (int r = 0; r < cells.length; r++) {
+                XSSFRow row = sheet.createRow(r);
+                for (int c = 0; c < 2; c++) {
+                    XSSFCell cell = row.createCell(c);
+                    cell.setCellStyle(workbook.createCellStyle());
+                    if (cells[r][c] != null) {
+                        cell.setCellValue(cells[r][c]);
+                    }
+                }
+            }
+            workbook.write(out);
+        }
+
+        assertEquals("[{a=x}, {b=y}]", ExportWriterTest.read(file, "data").rows.toString());
     }
 
     @Test

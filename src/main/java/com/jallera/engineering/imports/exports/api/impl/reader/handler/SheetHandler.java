@@ -85,6 +85,8 @@ public class SheetHandler extends DefaultHandler {
         } else if (name.equals(CELL_ELEMENT_NAME)) {
             // Keeps only the letters of a reference such as "B7", so cells are keyed by column.
             currentCellColumn = clearColumnIndex(attributes.getValue("r"));
+            // A cell with no value element keeps this null and is left out of the row.
+            currentCellContent = null;
             String cellType = attributes.getValue(CELL_TYPE_ATTRIBUTE_NAME);
             // Only "s" cells hold an index into the shared strings table. Any other value is read
             // as written.
