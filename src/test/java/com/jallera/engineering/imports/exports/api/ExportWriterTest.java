@@ -12,10 +12,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -55,11 +57,17 @@ public class ExportWriterTest {
         return file;
     }
 
+    private static int poiTemporaryFiles() {
+        String[] names = new File(System.getProperty("java.io.tmpdir"), "poifiles").list();
+        return names == null ? 0 : names.length;
+    }
+
     @Test
     public void xlsxAndStreamingXlsxReadBackWithTheirHeadersAndTypedValues() throws Exception {
         for (ExcelFormat format : new ExcelFormat[]{ExcelFormat.XLSX, ExcelFormat.STREAMING_XLSX}) {
             ExcelExportWriterConfiguration configuration = new ExcelExportWriterConfiguration();
             configuration.setFormat(format);
+            int temporaryFiles = poiTemporaryFiles();
             File file = write(configuration, new TestBean("data")
                     .with("STRING", "text", "pen")
                     .with("FILE", "path", new StringBuilder("/tmp/a"))
@@ -74,6 +82,7 @@ public class ExportWriterTest {
                     .with("collectionOfString", "tags", Arrays.asList("a", null, "b"))
                     .with("STRING", "address.city", "Lyon")
                     .with("STRING", "address.zip", null), new TestBean("data").with("INTEGER", "integer", 6));
+            assertEquals("temporary files left after close", temporaryFiles, poiTemporaryFiles());
 
             RecordingListener listener = read(file, "data");
             Map<String, Object> expected = new LinkedHashMap<>();
@@ -130,17 +139,26 @@ public class ExportWriterTest {
 
     @Test
     public void autoColumnsAddTheNewFieldsOfABeanToTheRight() throws Exception {
-        File file = write(new ExcelExportWriterConfiguration(),
-                new TestBean("data").with("STRING", "a", "1"),
-                new TestBean("data").with("STRING", "a", "2").with("STRING", "b", "x"));
+        for (ExcelFormat format : new ExcelFormat[]{ExcelFormat.XLSX, ExcelFormat.STREAMING_XLSX}) {
+            ExcelExportWriterConfiguration configuration = new ExcelExportWriterConfiguration();
+            configuration.setFormat(format);
+            // more rows than the streaming workbook keeps in memory come before the new field
+            List<ExcelWritable> beans = new ArrayList<>();
+            for (int i = 0; i < 101; i++) {
+                beans.add(new TestBean("data").with("STRING", "a", "1"));
+            }
+            beans.add(new TestBean("data").with("STRING", "a", "2").with("STRING", "b", "x"));
+            File file = write(configuration, beans.toArray(new ExcelWritable[0]));
 
-        RecordingListener listener = read(file, "data");
-        StringBuilder columns = new StringBuilder();
-        for (Field field : listener.fields) {
-            columns.append(field.getHeader().getColumnName()).append(field.getHeader().getColumn());
+            RecordingListener listener = read(file, "data");
+            StringBuilder columns = new StringBuilder();
+            for (Field field : listener.fields) {
+                columns.append(field.getHeader().getColumnName()).append(field.getHeader().getColumn());
+            }
+            assertEquals(format.name(), "a0b1", columns.toString());
+            assertEquals(102, listener.rows.size());
+            assertEquals("{a=2, b=x}", listener.rows.get(101).toString());
         }
-        assertEquals("a0b1", columns.toString());
-        assertEquals("[{a=1}, {a=2, b=x}]", listener.rows.toString());
     }
 
     @Test

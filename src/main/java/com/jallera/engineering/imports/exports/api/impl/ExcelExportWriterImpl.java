@@ -58,11 +58,12 @@ public class ExcelExportWriterImpl implements ExportWriter<ExcelWritable> {
 
     //to store style
     private final CellStyle dateCellStyle;
+    private final CellStyle headerCellStyle;
 
     public ExcelExportWriterImpl(ExcelExportWriterConfiguration excelExportConfiguration) {
         this.configuration = excelExportConfiguration;
         // XLS builds an .xls workbook; XLSX keeps the whole workbook in memory; STREAMING_XLSX
-        // flushes rows out as they are written.
+        // flushes rows out as they are written, unless auto columns need the header rows kept.
         switch (configuration.getFormat()) {
             case XLS:
                 workbook = new HSSFWorkbook();
@@ -71,7 +72,7 @@ public class ExcelExportWriterImpl implements ExportWriter<ExcelWritable> {
                 workbook = new XSSFWorkbook();
                 break;
             case STREAMING_XLSX:
-                workbook = new SXSSFWorkbook();
+                workbook = new SXSSFWorkbook(configuration.isAutoColumns() ? -1 : SXSSFWorkbook.DEFAULT_WINDOW_SIZE);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported output format");
@@ -79,7 +80,7 @@ public class ExcelExportWriterImpl implements ExportWriter<ExcelWritable> {
 
         //create few styles that can be re-used across sheets
         dateCellStyle = workbook.createCellStyle();
-        final CellStyle headerCellStyle = workbook.createCellStyle();
+        headerCellStyle = workbook.createCellStyle();
         headerCellStyle.setBorderBottom(BorderStyle.THICK);
         headerCellStyle.setBorderLeft(BorderStyle.THICK);
         headerCellStyle.setBorderRight(BorderStyle.THICK);
@@ -146,7 +147,10 @@ public class ExcelExportWriterImpl implements ExportWriter<ExcelWritable> {
 
     @Override
     public void close() throws ExportWriterException {
-        //nothing to do
+        // The streaming workbook keeps its rows in temporary files until disposed.
+        if (workbook instanceof SXSSFWorkbook) {
+            ((SXSSFWorkbook) workbook).dispose();
+        }
     }
 
     private Set<Field> getSheetFields(String sheetName) {
@@ -293,10 +297,12 @@ public class ExcelExportWriterImpl implements ExportWriter<ExcelWritable> {
                 Cell nameCell = headerNameRow.createCell(sheetLastColumn.get(sheet.getSheetName()));
                 nameCell.setCellValue(header.getColumnName());
                 nameCell.setCellType(Cell.CELL_TYPE_STRING);
+                nameCell.setCellStyle(headerCellStyle);
 
                 Cell typeCell = headerTypeRow.createCell(sheetLastColumn.get(sheet.getSheetName()));
                 typeCell.setCellValue(header.getParent().getType());
                 typeCell.setCellType(Cell.CELL_TYPE_STRING);
+                typeCell.setCellStyle(headerCellStyle);
 
                 sheetLastColumn.put(sheet.getSheetName(), lastColumn + 1); //shift column
             }
