@@ -79,25 +79,28 @@ public class ExportReaderTest {
     }
 
     @Test
-    public void anEmptyCellLeavesItsHeaderOutOfTheRow() throws Exception {
+    public void spreadsheetCellsReadByTheirHeaderAndEmptyOrUnnamedOnesAreLeftOut() throws Exception {
         File file = folder.newFile();
         try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
             XSSFSheet sheet = workbook.createSheet("data");
-            String[][] cells = {{"a", "b"}, {"STRING", "STRING"}, {"x", null}, {null, "y"}};
+            Object[][] cells = {{"a", "b", "flag", null}, {"STRING", "STRING", "BOOLEAN", null},
+                    {"x", null, true, "no name"}, {null, "y", false, null}};
             for (int r = 0; r < cells.length; r++) {
                 XSSFRow row = sheet.createRow(r);
-                for (int c = 0; c < 2; c++) {
+                for (int c = 0; c < cells[r].length; c++) {
                     XSSFCell cell = row.createCell(c);
                     cell.setCellStyle(workbook.createCellStyle());
-                    if (cells[r][c] != null) {
-                        cell.setCellValue(cells[r][c]);
+                    if (cells[r][c] instanceof Boolean) {
+                        cell.setCellValue((Boolean) cells[r][c]);
+                    } else if (cells[r][c] != null) {
+                        cell.setCellValue((String) cells[r][c]);
                     }
                 }
             }
             workbook.write(out);
         }
 
-        assertEquals("[{a=x}, {b=y}]", ExportWriterTest.read(file, "data").rows.toString());
+        assertEquals("[{a=x, flag=true}, {b=y, flag=false}]", ExportWriterTest.read(file, "data").rows.toString());
     }
 
     @Test

@@ -84,7 +84,9 @@ public class ExportWriterTest {
                     .with("STRING", "address.zip", null), new TestBean("data").with("INTEGER", "integer", 6));
             assertEquals("temporary files left after close", temporaryFiles, poiTemporaryFiles());
 
+            assertTrue(file.setLastModified(DATE.getTime()));
             RecordingListener listener = read(file, "data");
+            assertEquals("reading wrote the file", DATE.getTime(), file.lastModified());
             Map<String, Object> expected = new LinkedHashMap<>();
             expected.put("text", "pen");
             expected.put("path", "/tmp/a");

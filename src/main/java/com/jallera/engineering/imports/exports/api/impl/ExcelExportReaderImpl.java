@@ -22,6 +22,7 @@ import org.apache.log4j.Logger;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.model.SharedStringsTable;
 import org.xml.sax.InputSource;
@@ -54,13 +55,16 @@ public class ExcelExportReaderImpl implements ExcelExportReader {
 
     /**
      * Opens the package, loads the shared strings and reads the workbook part to learn each
-     * sheet's name and relation id. Any failure is rethrown as ExportReaderException.
+     * sheet's name and relation id. Any failure is rethrown as ExportReaderException, after the
+     * package is released.
      */
     public ExcelExportReaderImpl(File file, ExcelExportReaderConfiguration configuration) throws ExportReaderException {
         this.configuration = configuration;
 
+        OPCPackage openedPackage = null;
         try {
-            this.opcPackage = OPCPackage.open(file.getPath());
+            // Read-only, so that closing the reader never writes the package back to the file.
+            this.opcPackage = openedPackage = OPCPackage.open(file.getPath(), PackageAccess.READ);
             this.reader = new XSSFReader(opcPackage);
             this.sharedStringsTable = reader.getSharedStringsTable();
             // This Xerces class name must be on the classpath; otherwise a SAXException ends
@@ -74,8 +78,11 @@ public class ExcelExportReaderImpl implements ExcelExportReader {
             // be parsed.
             parser.setContentHandler(workbookDataHandler);
             parseWorkbook(workbookDataHandler);
-        } catch (OpenXML4JException | SAXException | IOException e) {
-            throw new ExportReaderException(e);
+        } catch (OpenXML4JException | SAXException | IOException | ExportReaderException e) {
+            if (openedPackage != null) {
+                openedPackage.revert();
+            }
+            throw e instanceof ExportReaderException ? (ExportReaderException) e : new ExportReaderException(e);
         }
         LOG.debug("Reader setup completed");
     }

@@ -131,10 +131,10 @@ public class SheetHandler extends DefaultHandler {
         } else if (rowCount == FIELD_TYPE_ROW_INDEX) {
             headersTypes.put(currentCellColumn, currentCellContent);
         } else {
-            // Data cells must sit in columns named in row 1, because header comes only from that
-            // row.
+            // The header comes only from row 1, so a cell in a column with no name there is left
+            // out.
             Header header = headers.get(currentCellColumn);
-            Object value = getTypedValue(header, currentCellContent);
+            Object value = header == null ? null : getTypedValue(header, currentCellContent);
             // Empty number and date cells yield null and are left out, so a missing key means an
             // empty cell.
             if (value != null) {
@@ -172,9 +172,9 @@ public class SheetHandler extends DefaultHandler {
     private void finalizeHeader() throws SAXException {
         for (Map.Entry<String, String> entry : headersNames.entrySet()) {
             String[] splittedName = entry.getValue().split("\\.");
-            // Three-part names pass this check but get an empty sub name below. Only names made
-            // solely of dots split to length 0.
-            if (splittedName.length == 0 || splittedName.length > SPLITED_HEADER_NAME_OVERFLOW) {
+            // Names of three or more parts are refused. Only names made solely of dots split to
+            // length 0.
+            if (splittedName.length == 0 || splittedName.length >= SPLITED_HEADER_NAME_OVERFLOW) {
                 throw new SAXException("Unportable header name '" + entry.getValue() + "' !");
             }
             Field field = this.fields.get(splittedName[0]);
@@ -233,7 +233,8 @@ public class SheetHandler extends DefaultHandler {
                 value = getDateValue(currentCellContent);
                 break;
             case ColumnTypes.BOOLEAN:
-                value = Boolean.valueOf(currentCellContent);
+                // Text cells hold "true" or "false"; spreadsheet boolean cells hold 1 or 0.
+                value = Boolean.valueOf(currentCellContent) || "1".equals(currentCellContent);
                 break;
             case ColumnTypes.DOUBLE:
             case ColumnTypes.FLOAT:
