@@ -39,10 +39,10 @@ public class SheetHandler extends DefaultHandler {
     public static final String V_ELEMENT_NAME = "v";
     public static final String T_ELEMENT_NAME = "t";
     public static final String CELL_TYPE_ATTRIBUTE_NAME = "t";
-    public static final String CELL_SHARDED_TYPE_VALUE = "s";
-    public static final int SPLITED_HEADER_NAME_OVERFLOW = 3;
-    public static final int SPITED_HEADER_NAME_MULTIPARTS = 2;
-    public static final int SPITED_HEADER_NAME_SUBPART = 1;
+    public static final String CELL_SHARED_TYPE_VALUE = "s";
+    public static final int SPLIT_HEADER_NAME_OVERFLOW = 3;
+    public static final int SPLIT_HEADER_NAME_MULTIPARTS = 2;
+    public static final int SPLIT_HEADER_NAME_SUBPART = 1;
 
     private final SharedStringsTable sharedStringsTable;
     private final RowListener rowListener;
@@ -90,7 +90,7 @@ public class SheetHandler extends DefaultHandler {
             String cellType = attributes.getValue(CELL_TYPE_ATTRIBUTE_NAME);
             // Only "s" cells hold an index into the shared strings table. Any other value is read
             // as written.
-            if (cellType != null && cellType.equals(CELL_SHARDED_TYPE_VALUE)) {
+            if (cellType != null && cellType.equals(CELL_SHARED_TYPE_VALUE)) {
                 isSharedString = true;
             } else {
                 isSharedString = false;
@@ -174,16 +174,15 @@ public class SheetHandler extends DefaultHandler {
             String[] splittedName = entry.getValue().split("\\.");
             // Names of three or more parts are refused. Only names made solely of dots split to
             // length 0.
-            if (splittedName.length == 0 || splittedName.length >= SPLITED_HEADER_NAME_OVERFLOW) {
+            if (splittedName.length == 0 || splittedName.length >= SPLIT_HEADER_NAME_OVERFLOW) {
                 throw new SAXException("Unportable header name '" + entry.getValue() + "' !");
             }
             Field field = this.fields.get(splittedName[0]);
             if (field == null) {
-                // The index works out to 0, the first name part. The type comes from the first
-                // column of that field, and later columns keep it.
-                field = new Field(splittedName[FIELD_NAME_ROW_INDEX - 1], headersTypes.get(entry.getKey()));
+                // The type comes from the first column of that field, and later columns keep it.
+                field = new Field(splittedName[0], headersTypes.get(entry.getKey()));
             }
-            Header header = new Header(field, splittedName.length == SPITED_HEADER_NAME_MULTIPARTS ? splittedName[1] : "");
+            Header header = new Header(field, splittedName.length == SPLIT_HEADER_NAME_MULTIPARTS ? splittedName[SPLIT_HEADER_NAME_SUBPART] : "");
             // Zero-based column, e.g. "C" -> 2.
             header.setColumn(ExcelColumnIndexConverter.getInstance().convertColumnIndex(entry.getKey()));
             field.addHeader(header);
