@@ -180,7 +180,7 @@ public class ExcelExportWriterImpl implements ExportWriter<ExcelWritable> {
                 }
             } else { //add field
                 final Set<Field> sheetFields = getSheetFields(sheetName);
-                for (Field field : configuration.getDefaultField(sheetName)) {
+                for (Field field : defaultFields) {
                     appendHeader(sheet, sheetFields, field);
                 }
             }
@@ -294,12 +294,12 @@ public class ExcelExportWriterImpl implements ExportWriter<ExcelWritable> {
                 final Integer lastColumn = sheetLastColumn.get(sheet.getSheetName());
                 header.setColumn(lastColumn);
 
-                Cell nameCell = headerNameRow.createCell(sheetLastColumn.get(sheet.getSheetName()));
+                Cell nameCell = headerNameRow.createCell(lastColumn);
                 nameCell.setCellValue(header.getColumnName());
                 nameCell.setCellType(Cell.CELL_TYPE_STRING);
                 nameCell.setCellStyle(headerCellStyle);
 
-                Cell typeCell = headerTypeRow.createCell(sheetLastColumn.get(sheet.getSheetName()));
+                Cell typeCell = headerTypeRow.createCell(lastColumn);
                 typeCell.setCellValue(header.getParent().getType());
                 typeCell.setCellType(Cell.CELL_TYPE_STRING);
                 typeCell.setCellStyle(headerCellStyle);
