@@ -41,7 +41,7 @@ public class ExcelExportReaderImpl implements ExcelExportReader {
 
     private final ExcelExportReaderConfiguration configuration; //The user configuration
 
-    //Open OFF container
+    //Open OPC container
     private final OPCPackage opcPackage;
     //Used to read within the OPC package := "Open Packaging Conventions" is the common parts of file formats like MS Office.
     private final XSSFReader reader;
